@@ -148,6 +148,7 @@ public class BOWOLongNotification extends RelativeLayout {
         container.setBackground(background);
         Drawable closeIcon = getResources().getDrawable(R.drawable.icon_close);
         closeIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        iconClose.setImageDrawable(closeIcon);
         // The filter is set on the caller's drawable object itself.
         iconToast.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         iconToastImageView.setBackground(iconToast);
