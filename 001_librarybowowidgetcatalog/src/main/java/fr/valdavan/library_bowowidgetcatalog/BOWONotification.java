@@ -134,6 +134,7 @@ public class BOWONotification extends RelativeLayout {
         subtitleToastTextView.setText(subtitleToast);
         subtitleToastTextView.setTextColor(color);
         container = (LinearLayout) toast.findViewById(R.id.notif_container);
+        markerToastTextView = (TextView) toast.findViewById(R.id.text_marker);
         Drawable background = getResources().getDrawable(R.drawable.corner_toast);
         background.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
         container.setBackground(background);
