@@ -1,6 +1,7 @@
 package fr.valdavan.library_bowowidgetcatalog;
 
 import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 /**
@@ -17,6 +18,8 @@ public class BOWOSolarIndicatorAnimation extends Animation {
         this.indicator = indicator;
         this.fromAngle = indicator.getStartAngle();
         this.targetAngle = targetAngle;
+        // The angle follows the clock, so it moves at a constant rate.
+        setInterpolator(new LinearInterpolator());
     }
 
     @Override
