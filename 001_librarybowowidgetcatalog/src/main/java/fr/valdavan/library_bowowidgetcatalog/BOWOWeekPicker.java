@@ -53,6 +53,7 @@ public class BOWOWeekPicker extends LinearLayout {
     public BOWOWeekPicker(Context context) {
         super(context);
         this.context = context;
+        limitOfTextInRow = DEFAULT_LIMIT_DAY_SELECTED;
     }
 
     public BOWOWeekPicker(Context context, @Nullable AttributeSet attrs) {
