@@ -109,8 +109,8 @@ public class BOWOCalendar extends LinearLayout
     }
 
     // Méthode qui permet de rendre invisibles les buttons pour changer de mois.
-    // - Bouton précédent = Si supérieur au mois actuel).
-    // - Bouton suivant    = Si supérieur au mois de date maximale du rdv).
+    // - Bouton précédent = invisible sur le mois actuel (ou avant).
+    // - Bouton suivant    = invisible sur le mois de la date maximale du rdv (ou après).
     private void updateVisibilityChangeMonthButton()
     {
         // c holds now and cDateMax holds dateMax, both in the default time zone. The checks below
@@ -120,13 +120,16 @@ public class BOWOCalendar extends LinearLayout
 
         cDateMax.setTime(dateMax);
 
-        // 1) Updated si le mois actuellement sélectionné est égal ou supérieur au mois actuel.
-        if ((currentDate.get(Calendar.YEAR) < c.get(Calendar.YEAR) ) || ( !(currentDate.get(Calendar.MONTH) > c.get(Calendar.MONTH))))
+        // Mois absolus (année * 12 + mois) pour gérer le changement d'année.
+        int shownMonth = currentDate.get(Calendar.YEAR) * 12 + currentDate.get(Calendar.MONTH);
+
+        // 1) Invisible si le mois affiché est le mois actuel ou avant.
+        if (shownMonth <= c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH))
             btnPrev.setVisibility(View.INVISIBLE);
         else btnPrev.setVisibility(View.VISIBLE);
 
-        // 2) Updated si le mois actuellement sélectionné est inférieur au mois de la date maximale.
-        if ((currentDate.get(Calendar.YEAR) > c.get(Calendar.YEAR) ) || ( !(currentDate.get(Calendar.MONTH) < cDateMax.get(Calendar.MONTH))))
+        // 2) Invisible si le mois affiché est le mois de la date maximale ou après.
+        if (shownMonth >= cDateMax.get(Calendar.YEAR) * 12 + cDateMax.get(Calendar.MONTH))
             btnNext.setVisibility(View.INVISIBLE);
         else btnNext.setVisibility(View.VISIBLE);
     }
