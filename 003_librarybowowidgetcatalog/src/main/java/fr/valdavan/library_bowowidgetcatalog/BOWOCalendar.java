@@ -39,10 +39,10 @@ public class BOWOCalendar extends LinearLayout
     Locale                                                  locale                      = Locale.FRANCE;    // Culture utilisée pour le calendrier.
     TimeZone                                                tz1                         = TimeZone.getTimeZone("GMT");  // Fuseau horaire du calendrier de référence.
     /**
-     * Months move on this instance. The date helpers below use Calendar.getInstance(), so they
-     * read fields in the device default time zone, not in GMT.
+     * Months move on this instance. It reads its fields in the device default time zone, as the
+     * date helpers below (Calendar.getInstance()) and the cells do.
      */
-    private Calendar                                        currentDate                 = Calendar.getInstance(tz1, locale);    // Le mois actuellement affiché (calendrier de référence).
+    private Calendar                                        currentDate                 = Calendar.getInstance(locale);    // Le mois actuellement affiché (calendrier de référence).
 
     private ImageView                                       btnPrev; // Bouton précédent (mois précédent).
     private ImageView                                       btnNext; // Bouton suivant (mois suivant).
@@ -381,6 +381,9 @@ public class BOWOCalendar extends LinearLayout
             if (selectedDay != null && isDateEqual(date, selectedDay))
             {
                 ((TextView) convertView).setBackgroundResource(R.drawable.cell_background_validate);
+                if (!isDateEqual(date, today))
+                    ((TextView) convertView).setTextColor(Color.WHITE);
+                ((TextView) convertView).setTypeface(null, Typeface.BOLD);
                 // The index this view is about to receive in dayTextViewList, which is appended
                 // just below.
                 positionChecked = dayTextViewList.size();

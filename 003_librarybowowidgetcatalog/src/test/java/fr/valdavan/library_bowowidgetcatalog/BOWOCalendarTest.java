@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,20 +99,66 @@ public class BOWOCalendarTest {
 
     @Test
     public void monthsMoveUpToDateMaxAcrossTheYear() {
-        calendar.start(later(Calendar.MONTH, 2), new ArrayList<Date>());
+        calendar.start(later(Calendar.MONTH, 13), new ArrayList<Date>());
         assertEquals(View.INVISIBLE, visibility(R.id.calendar_prev_button));
         assertEquals(View.VISIBLE, visibility(R.id.calendar_next_button));
 
-        calendar.findViewById(R.id.calendar_next_button).performClick();
-        assertEquals(View.VISIBLE, visibility(R.id.calendar_prev_button));
-        assertEquals(View.VISIBLE, visibility(R.id.calendar_next_button));
+        for (int month = 1; month <= 12; month++) {
+            calendar.findViewById(R.id.calendar_next_button).performClick();
+            assertEquals("month " + month, View.VISIBLE, visibility(R.id.calendar_prev_button));
+            assertEquals("month " + month, View.VISIBLE, visibility(R.id.calendar_next_button));
+        }
         calendar.findViewById(R.id.calendar_next_button).performClick();
         assertEquals(View.INVISIBLE, visibility(R.id.calendar_next_button));
-        assertEquals(new SimpleDateFormat("MMM yyyy", Locale.FRANCE).format(later(Calendar.MONTH, 2)),
+        assertEquals(new SimpleDateFormat("MMM yyyy", Locale.FRANCE).format(later(Calendar.MONTH, 13)),
                 ((TextView) calendar.findViewById(R.id.calendar_date_display)).getText().toString());
 
-        calendar.findViewById(R.id.calendar_prev_button).performClick();
-        calendar.findViewById(R.id.calendar_prev_button).performClick();
+        for (int month = 1; month <= 13; month++) {
+            calendar.findViewById(R.id.calendar_prev_button).performClick();
+        }
         assertEquals(View.INVISIBLE, visibility(R.id.calendar_prev_button));
+    }
+
+    @Test
+    public void frenchWeekdayHeaderAndAPickedDayStaysWhiteWhenATapMovesTheMonth() {
+        calendar.start(later(Calendar.MONTH, 3), new ArrayList<Date>());
+        StringBuilder header = new StringBuilder();
+        for (int id : new int[] {R.id.mon_textview, R.id.tue_textview, R.id.wed_textview, R.id.thu_textview,
+                R.id.fri_textview, R.id.sat_textview, R.id.sun_textview}) {
+            header.append(((TextView) calendar.findViewById(id)).getText());
+        }
+        assertEquals("LMMJVSD", header.toString());
+
+        Calendar nextFirst = Calendar.getInstance();
+        nextFirst.add(Calendar.MONTH, 1);
+        nextFirst.set(Calendar.DAY_OF_MONTH, 1);
+        tap(nextFirst.getTime());
+        assertEquals(new SimpleDateFormat("MMM yyyy", Locale.FRANCE).format(nextFirst.getTime()),
+                ((TextView) calendar.findViewById(R.id.calendar_date_display)).getText().toString());
+        TextView picked = cell(nextFirst.getTime());
+        assertEquals(R.drawable.cell_background_validate, shadowOf(picked.getBackground()).getCreatedFromResId());
+        assertEquals(Color.WHITE, picked.getCurrentTextColor());
+    }
+
+    @Test
+    public void theFirstOfTheMonthStandsInItsWeekdayColumnInAFarTimeZone() {
+        TimeZone saved = TimeZone.getDefault();
+        // A zone whose date is not GMT's at this hour: a day behind before noon GMT, a day ahead after.
+        int gmtHour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(gmtHour < 12 ? "Etc/GMT+12" : "Pacific/Kiritimati"));
+        try {
+            calendar = new BOWOCalendar(activity);
+            activity.setContentView(calendar);
+            calendar.start(later(Calendar.MONTH, 2), new ArrayList<Date>());
+
+            Calendar first = Calendar.getInstance();
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            // Monday is the first column, Sunday the last.
+            int column = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+            assertEquals(column, grid().getPositionForView(cell(first.getTime())) % 7);
+            assertEquals("1", cell(first.getTime()).getText().toString());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }
