@@ -370,6 +370,9 @@ public class BOWOWeekPicker extends LinearLayout {
         this.limitOfTextInRow = limitOfTextInRow;
         if(view != null) {
             displayButtonDayList();
+            if(fontGeneral != null) {
+                setDaysTextViewsTypeFace(fontGeneral);
+            }
         }
     }
 
