@@ -155,8 +155,9 @@ public class BOWOCalendarTest {
             first.set(Calendar.DAY_OF_MONTH, 1);
             // Monday is the first column, Sunday the last.
             int column = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-            assertEquals(column, grid().getPositionForView(cell(first.getTime())) % 7);
-            assertEquals("1", cell(first.getTime()).getText().toString());
+            TextView firstCell = cell(first.getTime());
+            assertEquals(column, grid().getPositionForView(firstCell) % 7);
+            assertEquals("1", firstCell.getText().toString());
         } finally {
             TimeZone.setDefault(saved);
         }
