@@ -197,23 +197,23 @@ public class BOWOCalendar extends LinearLayout
                     return;
                 }
 
-                // 2) Coloration en blanc et en gras du jour sélectionné (sauf aujourd'hui pour la couleur).
-                if (!isDateEqual(date, new Date()))
-                    ((TextView) view).setTextColor(Color.WHITE);
-                ((TextView) view).setTypeface(null, Typeface.BOLD);
-
-                // 3) Remise à l'état normal du jour précédemment sélectionné.
+                // 2) Remise à l'état normal du jour précédemment sélectionné.
                 if (calendarAdapter.getPositionChecked() != -1)
                 {
                     // Only reached after the -1 check, because getCheckedTextView returns null
                     // when nothing is checked.
                     TextView tv = calendarAdapter.getCheckedTextView();
                     tv.setBackgroundResource(R.drawable.cell_background);
-                    // Today keeps its own text colour here, as in step 2.
+                    // Today keeps its own text colour here, as in step 3.
                     if (!isDateEqual(calendarAdapter.selectedDay, new Date()))
                         tv.setTextColor(Color.BLACK);
                     tv.setTypeface(null, Typeface.NORMAL);
                 }
+
+                // 3) Coloration en blanc et en gras du jour sélectionné (sauf aujourd'hui pour la couleur).
+                if (!isDateEqual(date, new Date()))
+                    ((TextView) view).setTextColor(Color.WHITE);
+                ((TextView) view).setTypeface(null, Typeface.BOLD);
 
                 // 4) Selection du nouvellement jour.
                 calendarAdapter.setPositionChecked(date);

@@ -95,6 +95,11 @@ public class BOWOCalendarTest {
         tap(afterTomorrow);
         assertEquals(1, reported.size());
         assertEquals(R.drawable.cell_background_validate, shadowOf(cell(afterTomorrow).getBackground()).getCreatedFromResId());
+
+        tap(afterTomorrow);
+        TextView picked = cell(afterTomorrow);
+        assertEquals(R.drawable.cell_background_validate, shadowOf(picked.getBackground()).getCreatedFromResId());
+        assertEquals(Color.WHITE, picked.getCurrentTextColor());
     }
 
     @Test
