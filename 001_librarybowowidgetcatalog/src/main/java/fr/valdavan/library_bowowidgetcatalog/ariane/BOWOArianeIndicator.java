@@ -112,20 +112,20 @@ public class BOWOArianeIndicator extends RelativeLayout {
     }
 
     /**
-     * Uses xdpi, the physical horizontal density, rather than the display's scaled density. With
-     * xdpi 320 the factor is 2, so dpToPx(-16) gives -32.
+     * Uses the display's logical density, not its physical xdpi. At density 2 (320 dpi),
+     * dpToPx(-16) gives -32.
      */
     public int pxToDp(int px)
     {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 
     public int dpToPx(int dp)
     {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,8 @@ public class BOWOArianeIndicatorTest {
 
     @Test
     public void arrowsFollowTheFoldersAndATapReportsItsFolder() {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        metrics.xdpi = metrics.densityDpi * 1.5f;
         List<String> clicked = new ArrayList<>();
         indicator.start(Arrays.asList("Home", "Photos", "2026"), clicked::add);
 
@@ -62,7 +65,7 @@ public class BOWOArianeIndicatorTest {
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indicator.getChildAt(2).getLayoutParams();
         assertEquals(indicator.getChildAt(1).getId(), params.getRule(RelativeLayout.RIGHT_OF));
-        assertEquals(indicator.dpToPx(-16), params.getMarginStart());
+        assertEquals(Math.round(-16 * metrics.density), params.getMarginStart());
 
         indicator.getChildAt(1).performClick();
         assertEquals(Arrays.asList("Photos"), clicked);

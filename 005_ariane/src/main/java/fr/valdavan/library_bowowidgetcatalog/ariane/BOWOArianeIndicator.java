@@ -95,14 +95,14 @@ public class BOWOArianeIndicator extends RelativeLayout {
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        // Scales by horizontal dpi over 160, so an xdpi of 320 turns -16dp into -32px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density, so at density 2 (320 dpi) -16dp becomes -32px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 }

@@ -3,6 +3,7 @@ package fr.valdavan.library_bowowidgetcatalog.ariane;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -36,5 +37,18 @@ public class BOWOArianeIndicatorTest {
         indicator.getChildAt(2).performClick();
         indicator.getChildAt(0).performClick();
         assertEquals(Arrays.asList("2026", "Home"), clicked);
+    }
+
+    @Test
+    public void arrowsOverlapBySixteenDpWhateverTheScreensPhysicalDpi() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        metrics.xdpi = metrics.densityDpi * 1.5f;
+        BOWOArianeIndicator indicator = new BOWOArianeIndicator(activity);
+        activity.setContentView(indicator);
+        indicator.start(Arrays.asList("Home", "Photos"), null);
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indicator.getChildAt(1).getLayoutParams();
+        assertEquals(Math.round(-16 * metrics.density), params.getMarginStart());
     }
 }
