@@ -125,6 +125,7 @@ public class BOWONotification extends RelativeLayout {
         // With a null root the toast is not attached here, and the layout parameters of its XML
         // root are not applied. It is added to the frame below.
         toast = inflater.inflate(R.layout.bowo_toast, null);
+        final View thisToast = toast;
         iconToastMenuButtonImageView = (ImageView) toast.findViewById(R.id.menu_button);
         iconToastMenuButtonImageView.setImageDrawable(iconToast);
         titleToastTextView = (TextView) toast.findViewById(R.id.title);
@@ -147,8 +148,8 @@ public class BOWONotification extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Clears the whole frame, including any toast added after this one.
-                if (toastFrameLayout != null) toastFrameLayout.removeAllViews();
+                // Removes only this toast, so a toast added after it stays.
+                if (toastFrameLayout != null) toastFrameLayout.removeView(thisToast);
             }
 
             @Override
@@ -164,7 +165,7 @@ public class BOWONotification extends RelativeLayout {
             public void onAnimationEnd(Animation animation) {
                 // Without stayVisible the toast slides out right after sliding in. Otherwise it
                 // stays until it is tapped or stopToast() runs.
-                if (!stayVisible) toast.startAnimation(fadeOut);
+                if (!stayVisible) thisToast.startAnimation(fadeOut);
             }
 
             @Override

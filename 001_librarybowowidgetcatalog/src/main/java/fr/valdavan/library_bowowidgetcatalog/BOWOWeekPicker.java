@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.jetbrains.annotations.Nullable;
@@ -61,13 +62,15 @@ public class BOWOWeekPicker extends LinearLayout {
         this.context = context;
         TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable.BOWOWeekPicker, 0, 0);
         initAttributes(attrArray);
+        attrArray.recycle();
     }
 
     public BOWOWeekPicker(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable.BOWOWeekPicker, 0, 0);
+        TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable.BOWOWeekPicker, defStyleAttr, 0);
         initAttributes(attrArray);
+        attrArray.recycle();
     }
 
     /**
@@ -270,8 +273,8 @@ public class BOWOWeekPicker extends LinearLayout {
      */
     private void displayTimeStatus(String textOpenStatus) {
         Drawable drawable = null;
-        try {
-            drawable = Drawable.createFromStream(context.getAssets().open("icon_time.png"), null);
+        try (InputStream stream = context.getAssets().open("icon_time.png")) {
+            drawable = Drawable.createFromStream(stream, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -419,8 +422,8 @@ public class BOWOWeekPicker extends LinearLayout {
         // set time icon color
         Drawable drawable = null;
 
-        try {
-            drawable = Drawable.createFromStream(context.getAssets().open("icon_time.png"), null);
+        try (InputStream stream = context.getAssets().open("icon_time.png")) {
+            drawable = Drawable.createFromStream(stream, null);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 import fr.valdavan.library_bowowidgetcatalog.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Méthodes utilitaires sur les images
@@ -30,8 +31,8 @@ public final class ImageUtils {
 
   public static Drawable getColorDrawableFromUrl(final Context context, final String url, final int couleur) {
     Drawable d;
-    try {
-      d = Drawable.createFromStream(context.getAssets().open(url), null);
+    try (InputStream stream = context.getAssets().open(url)) {
+      d = Drawable.createFromStream(stream, null);
       // If the asset does not decode, d is null and this call throws; the NullPointerException is
       // caught below, so the caller gets null just as for a missing asset. SRC_IN keeps the
       // image's alpha shape and paints it in the given colour.
@@ -67,8 +68,8 @@ public final class ImageUtils {
 
   public static Drawable getDrawableFromUrl(final Context context, final String url) {
     Drawable d;
-    try {
-      d = Drawable.createFromStream(context.getAssets().open(url),null);
+    try (InputStream stream = context.getAssets().open(url)) {
+      d = Drawable.createFromStream(stream,null);
       return d;
     } catch (IOException e) {
       e.printStackTrace();
