@@ -95,6 +95,7 @@ public class BOWOCalendar extends LinearLayout
         inflater.inflate(R.layout.control_calendar, this);
         dateFormat = DATE_FORMAT;
         dislayedMonth = new Date();
+        currentDate.setTime(dislayedMonth);
         this.locale = locale;
         Calendar longTime = Calendar.getInstance();
         longTime.add(Calendar.YEAR, 10);
@@ -119,6 +120,7 @@ public class BOWOCalendar extends LinearLayout
         inflater.inflate(R.layout.control_calendar, this);
         dateFormat = DATE_FORMAT;
         dislayedMonth = new Date();
+        currentDate.setTime(dislayedMonth);
         this.dateMax = dateMax;
         this.locale = locale;
         this.closedDayList = closedDayList;

@@ -80,9 +80,10 @@ public class BOWOCalendar extends LinearLayout
         mInflater.inflate(R.layout.control_calendar, this);
         dateFormat        = DATE_FORMAT;
 
-        // Starts at the current instant, which falls in the same month that currentDate was
-        // initialised to.
+        // Starts at the current instant, and currentDate is moved to it so that both show the
+        // same month.
         dislayedMonth     = new Date();
+        currentDate.setTime(dislayedMonth);
         // dateMax must not be null, because every render and every selectability check reads it.
         dateMax           = newDateMax;
         // Iterated on every cell and every click. An empty list means no closed days.
