@@ -40,6 +40,7 @@ public class BOWOWeekPicker extends LinearLayout{
      */
     private int limitOfTextInRow;
     private String selectionDayColor;
+    private String daysFont;
 
 
     /* -- Construtors methods -- */
@@ -216,9 +217,13 @@ public class BOWOWeekPicker extends LinearLayout{
         // Before start there is nothing to rebuild, and start later uses the stored limit.
         if(view != null)
         {
-            // The rebuilt buttons are new TextViews, so a typeface or text colour set earlier on
-            // the old ones does not carry over.
+            // The rebuilt buttons are new TextViews, so a text colour set earlier on the old ones
+            // does not carry over. The days' font is applied again.
             displayButtonDayList();
+            if(daysFont != null)
+            {
+                setDaysTextViewsTypeFace(daysFont);
+            }
         }
     }
 
@@ -232,6 +237,7 @@ public class BOWOWeekPicker extends LinearLayout{
     public void setDaysTextViewsTypeFace(String f)
     {
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + f);
+        daysFont = f;
 
         /* Day of the week */
         for(TextView t : textViewArrayList)

@@ -27,6 +27,7 @@ public class BOWOWeekPicker extends LinearLayout {
     private ArrayList<TextView> textViewArrayList;
     private int buttonSelected;
     private int limitOfTextInRow;
+    private String daysFont;
 
     private LinearLayout generalLayout;
     private LinearLayout dayListFirstLinearLayout;
@@ -239,8 +240,12 @@ public class BOWOWeekPicker extends LinearLayout {
         this.limitOfTextInRow = limitOfTextInRow;
         // Before start the value is only stored; afterwards the buttons are rebuilt with the new
         // split.
-        if (view != null)
+        if (view != null) {
             displayButtonDayList();
+            // The rebuilt buttons are new text views, so the days' font is applied again.
+            if (daysFont != null)
+                setDaysTextViewsTypeFace(daysFont);
+        }
     }
 
     /**
@@ -254,6 +259,7 @@ public class BOWOWeekPicker extends LinearLayout {
 
     public void setDaysTextViewsTypeFace(String font){
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + font);
+        daysFont = font;
         for ( TextView textView: textViewArrayList) {
             textView.setTypeface(tf);
         }
