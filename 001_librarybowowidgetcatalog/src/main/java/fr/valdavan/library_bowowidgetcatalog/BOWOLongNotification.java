@@ -70,11 +70,11 @@ public class BOWOLongNotification extends RelativeLayout {
         // So view is this widget itself, and GONE hides the whole banner.
         view = inflater.inflate(R.layout.bowo_long_toast, this);
         view.setVisibility(GONE);
-        iconToastImageView = (ImageView) view.findViewById(R.id.toast_icon);
-        iconClose = (ImageView) view.findViewById(R.id.close_toast);
-        titleToastTextView = (TextView) view.findViewById(R.id.title);
-        subtitleToastTextView = (TextView) view.findViewById(R.id.subtitle);
-        container = (LinearLayout) view.findViewById(R.id.long_notif_container);
+        iconToastImageView = view.findViewById(R.id.toast_icon);
+        iconClose = view.findViewById(R.id.close_toast);
+        titleToastTextView = view.findViewById(R.id.title);
+        subtitleToastTextView = view.findViewById(R.id.subtitle);
+        container = view.findViewById(R.id.long_notif_container);
         if (fontGeneral != null) setTextViewFont();
         hash = -1;
         notifClosedByUser = false;

@@ -61,18 +61,18 @@ public class BOWONotification extends RelativeLayout {
         this.onClickListener = onClickListener;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mainView = inflater.inflate(R.layout.bowo_layout_with_toast, this);
-        titleTextView = (TextView) mainView.findViewById(R.id.menu_title);
-        cardViewRelativeLayout = (RelativeLayout) mainView.findViewById(R.id.card_view);
-        iconMainButtonImageView = (ImageView) mainView.findViewById(R.id.menu_button);
+        titleTextView = mainView.findViewById(R.id.menu_title);
+        cardViewRelativeLayout = mainView.findViewById(R.id.card_view);
+        iconMainButtonImageView = mainView.findViewById(R.id.menu_button);
         iconMainButtonImageView.setBackground(mainIcon);
-        toastFrameLayout = (FrameLayout) mainView.findViewById(R.id.frame_layout);
+        toastFrameLayout = mainView.findViewById(R.id.frame_layout);
         cardViewRelativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onClickListener != null) onClickListener.onClick();
             }
         });
-        markerMainTextView = (TextView) mainView.findViewById(R.id.text_marker);
+        markerMainTextView = mainView.findViewById(R.id.text_marker);
         markerMainTextView.setTextColor(textColorAccent);
         // An oval tinted with colorAccent gives the round badge behind the count.
         ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
@@ -126,16 +126,16 @@ public class BOWONotification extends RelativeLayout {
         // root are not applied. It is added to the frame below.
         toast = inflater.inflate(R.layout.bowo_toast, null);
         final View thisToast = toast;
-        iconToastMenuButtonImageView = (ImageView) toast.findViewById(R.id.menu_button);
+        iconToastMenuButtonImageView = toast.findViewById(R.id.menu_button);
         iconToastMenuButtonImageView.setImageDrawable(iconToast);
-        titleToastTextView = (TextView) toast.findViewById(R.id.title);
+        titleToastTextView = toast.findViewById(R.id.title);
         titleToastTextView.setText(Html.fromHtml(titleToast));
         titleToastTextView.setTextColor(color);
-        subtitleToastTextView = (TextView) toast.findViewById(R.id.subtitle);
+        subtitleToastTextView = toast.findViewById(R.id.subtitle);
         subtitleToastTextView.setText(subtitleToast);
         subtitleToastTextView.setTextColor(color);
-        container = (LinearLayout) toast.findViewById(R.id.notif_container);
-        markerToastTextView = (TextView) toast.findViewById(R.id.text_marker);
+        container = toast.findViewById(R.id.notif_container);
+        markerToastTextView = toast.findViewById(R.id.text_marker);
         Drawable background = getResources().getDrawable(R.drawable.corner_toast);
         background.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
         container.setBackground(background);

@@ -161,10 +161,10 @@ public class BOWOCalendar extends LinearLayout
     private void assignUiElements()
     {
         // layout is inflated, assign local variables to components
-        btnPrev = (ImageView) findViewById(R.id.calendar_prev_button);
-        btnNext = (ImageView) findViewById(R.id.calendar_next_button);
-        txtDate = (TextView) findViewById(R.id.calendar_date_display);
-        grid = (GridView) findViewById(R.id.calendar_grid);
+        btnPrev = findViewById(R.id.calendar_prev_button);
+        btnNext = findViewById(R.id.calendar_next_button);
+        txtDate = findViewById(R.id.calendar_date_display);
+        grid = findViewById(R.id.calendar_grid);
     }
 
     /**
@@ -415,19 +415,19 @@ public class BOWOCalendar extends LinearLayout
             // them.
             if (isDateEqual(date, today) || isDateEqual(date, dateMax) ||
                     isDateAfter(date, new Date()) && isDateBefore(date, dateMax))
-                ((TextView) view).setBackgroundResource(R.drawable.cell_background);
+                view.setBackgroundResource(R.drawable.cell_background);
 
             for (Date closedDay : closedDayList)
                 if(isDateEqual(date, closedDay)) // CLOSED DAY
                 {
                     ((TextView) view).setTextColor(getResources().getColor(R.color.black));
-                    ((TextView) view).setBackgroundResource(R.drawable.cell_background_invalidate);
+                    view.setBackgroundResource(R.drawable.cell_background_invalidate);
                     break;
                 }
 
 			if (selectedDay != null && isDateEqual(date, selectedDay)) // SELECTED DAY
             {
-                ((TextView) view).setBackgroundResource(R.drawable.cell_background_validate);
+                view.setBackgroundResource(R.drawable.cell_background_validate);
                 ((TextView) view).setTextColor(Color.WHITE);
                 ((TextView) view).setTypeface(null, Typeface.BOLD);
                 // This is the index this view is about to get in dayTextViewList, set just before

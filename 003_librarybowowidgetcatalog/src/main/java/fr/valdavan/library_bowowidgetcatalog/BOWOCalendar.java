@@ -103,10 +103,10 @@ public class BOWOCalendar extends LinearLayout
     private void assignUiElements()
     {
         // Layout est inflated, déclaration
-        btnPrev   = (ImageView) findViewById(R.id.calendar_prev_button);
-        btnNext   = (ImageView) findViewById(R.id.calendar_next_button);
-        txtDate    = (TextView) findViewById(R.id.calendar_date_display);
-        grid       = (GridView) findViewById(R.id.calendar_grid);
+        btnPrev   = findViewById(R.id.calendar_prev_button);
+        btnNext   = findViewById(R.id.calendar_next_button);
+        txtDate    = findViewById(R.id.calendar_date_display);
+        grid       = findViewById(R.id.calendar_grid);
     }
 
     // Méthode qui permet de rendre invisibles les buttons pour changer de mois.
@@ -363,7 +363,7 @@ public class BOWOCalendar extends LinearLayout
 
             // 2) Pré-remplissage de background sur les jours concernés.
             if (isDateEqual(date, today) || isDateEqual(date, dateMax) || (isDateAfter(date, new Date()) && isDateBefore(date, dateMax)))
-                ((TextView) convertView).setBackgroundResource(R.drawable.cell_background);
+                convertView.setBackgroundResource(R.drawable.cell_background);
 
             // 3) Placage pour jour fériés (remplissage de background par-dessus avec un 'drawable' spécial).
             for (Date closedDay : closedDayList)
@@ -373,7 +373,7 @@ public class BOWOCalendar extends LinearLayout
                 if (isDateEqual(date, closedDay))
                 {
                     ((TextView) convertView).setTextColor(Color.BLACK);
-                    ((TextView) convertView).setBackgroundResource(R.drawable.grey_hash);
+                    convertView.setBackgroundResource(R.drawable.grey_hash);
                     break;
                 }
             }
@@ -381,7 +381,7 @@ public class BOWOCalendar extends LinearLayout
             // 4) Placage pour jour sélectionné.
             if (selectedDay != null && isDateEqual(date, selectedDay))
             {
-                ((TextView) convertView).setBackgroundResource(R.drawable.cell_background_validate);
+                convertView.setBackgroundResource(R.drawable.cell_background_validate);
                 if (!isDateEqual(date, today))
                     ((TextView) convertView).setTextColor(Color.WHITE);
                 ((TextView) convertView).setTypeface(null, Typeface.BOLD);

@@ -117,11 +117,11 @@ public class BOWOWeekPicker extends LinearLayout{
         if(view == null)
         {
             view = inflate(context, R.layout.bowo_week_picker_layout, this);
-            generalLayout = (LinearLayout)view.findViewById(R.id.general_layout);
-            dayListFirstLinearLayout = (LinearLayout)view.findViewById(R.id.day_list_first_line);
-            dayListSecondLinearLayout = (LinearLayout)view.findViewById(R.id.day_list_second_line);
-            this.actualTimeStatut = (TextView)view.findViewById(R.id.actual_time_statut);
-            timeSlotList = (TextView)view.findViewById(R.id.time_slot_list);
+            generalLayout = view.findViewById(R.id.general_layout);
+            dayListFirstLinearLayout = view.findViewById(R.id.day_list_first_line);
+            dayListSecondLinearLayout = view.findViewById(R.id.day_list_second_line);
+            this.actualTimeStatut = view.findViewById(R.id.actual_time_statut);
+            timeSlotList = view.findViewById(R.id.time_slot_list);
         }
 
         // buttonSelected must be resolved before the buttons are drawn and before the hours are
