@@ -152,7 +152,6 @@ public class BOWOSolarIndicator extends View {
         // Horizontal ticks 20 px wide at both ends of the arc.
         canvas.drawLine(startTimeX + pointIndicatorRadius - 10, startTimeY + pointIndicatorRadius, startTimeX + pointIndicatorRadius + 10, startTimeY + pointIndicatorRadius, linePaint);
         canvas.drawLine(endTimeX + pointIndicatorRadius - 10, endTimeY + pointIndicatorRadius, endTimeX + pointIndicatorRadius + 10, endTimeY + pointIndicatorRadius, linePaint);
-        simpleDateFormat.format(endTime);
     }
 
     public void setAngle(float angle) {

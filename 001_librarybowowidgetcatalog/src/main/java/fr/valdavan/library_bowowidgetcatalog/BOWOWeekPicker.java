@@ -152,15 +152,7 @@ public class BOWOWeekPicker extends LinearLayout {
                 widthAndHeight,
                 r.getDisplayMetrics()
         );
-        int pxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                widthAndHeight,
-                r.getDisplayMetrics()
-        );
-        int pxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                widthAndHeight,
-                r.getDisplayMetrics()
-        );
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pxWidth ,pxHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pxWidthAndHeight, pxWidthAndHeight);
         TextView textView = new TextView(context);
         textView.setLayoutParams(layoutParams);
         textView.setTextSize(15);
@@ -287,13 +279,13 @@ public class BOWOWeekPicker extends LinearLayout {
     }
 
     private Drawable getDrawableFromUrl(Context ctx, String url) {
-        Drawable Drawable = null;
+        Drawable drawable = null;
         try {
-            Drawable = Drawable.createFromStream(ctx.getAssets().open(url), null);
+            drawable = Drawable.createFromStream(ctx.getAssets().open(url), null);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Drawable;
+        return drawable;
     }
 
     private void displayDayOpeningTime() {

@@ -99,7 +99,7 @@ public class BOWOCalendar extends LinearLayout
         this.locale = locale;
         Calendar longTime = Calendar.getInstance();
         longTime.add(Calendar.YEAR, 10);
-        this.dateMax = new Date(longTime.getTime().getTime());
+        this.dateMax = longTime.getTime();
         this.closedDayList = new ArrayList<>();
         // Order matters: the header and widget lookups need the inflated layout, and
         // updateCalendar needs grid and txtDate assigned.
@@ -501,10 +501,6 @@ public class BOWOCalendar extends LinearLayout
     private Boolean isDateSelectionnable(Date date)
     {
         Date today = new Date();
-        Calendar cDate = Calendar.getInstance();
-        cDate.setTime(date);
-        Calendar cDislayedMonth = Calendar.getInstance();
-        cDislayedMonth.setTime(dislayedMonth);
 
         if(isDateBefore(date, today))
             return false;

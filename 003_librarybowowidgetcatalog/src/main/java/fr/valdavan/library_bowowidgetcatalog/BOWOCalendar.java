@@ -438,11 +438,6 @@ public class BOWOCalendar extends LinearLayout
         // Checks work by calendar day, so today itself and dateMax itself stay selectable.
         Date today              = new Date();
 
-        Calendar cDate          = Calendar.getInstance();
-        cDate.setTime(date);
-        Calendar cDislayedMonth = Calendar.getInstance();
-        cDislayedMonth.setTime(dislayedMonth);
-
         // 1) Si le jour est avant aujourd'hui (i.e. jours grisés).
         if (isDateBefore(date, today))
             return false;

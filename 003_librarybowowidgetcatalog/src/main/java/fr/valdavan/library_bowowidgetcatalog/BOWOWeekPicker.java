@@ -157,13 +157,12 @@ public class BOWOWeekPicker extends LinearLayout{
             // dp.
             neededGeneralWidth = limitOfTextInRow * (textViewWidth + marges);
         }
-        int geralLayoutHeight = generalLayout.getLayoutParams().height;
+        int generalLayoutHeight = generalLayout.getLayoutParams().height;
         // The layout only ever grows. MATCH_PARENT and WRAP_CONTENT are negative, so such a width
         // is always replaced by the fixed one.
         if(generalLayout.getLayoutParams().width < neededGeneralWidth)
         {
-            LayoutParams summedSizeActualize = new LayoutParams(neededGeneralWidth, geralLayoutHeight);
-            generalLayout.setLayoutParams(summedSizeActualize);
+            generalLayout.setLayoutParams(new LayoutParams(neededGeneralWidth, generalLayoutHeight));
         }
 
         return dayOnTheWeek;

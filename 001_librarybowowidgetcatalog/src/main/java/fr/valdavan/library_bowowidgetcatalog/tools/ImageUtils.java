@@ -67,10 +67,8 @@ public final class ImageUtils {
   }
 
   public static Drawable getDrawableFromUrl(final Context context, final String url) {
-    Drawable d;
     try (InputStream stream = context.getAssets().open(url)) {
-      d = Drawable.createFromStream(stream,null);
-      return d;
+      return Drawable.createFromStream(stream,null);
     } catch (IOException e) {
       e.printStackTrace();
     }
