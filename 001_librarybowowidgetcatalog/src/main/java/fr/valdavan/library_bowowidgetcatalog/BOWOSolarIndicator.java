@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -252,10 +253,10 @@ public class BOWOSolarIndicator extends View {
                             public void onAnimationEnd(Animation animation) {
                                 // Restores the arc start that setStartAngle(angle) moved.
                                 BOWOSolarIndicator.this.startAngle = BOWOSolarIndicator.this.firstStartAngle;
-                                // 86400000 ms is 24 hours. The next cycle runs from endTime to
-                                // startTime one day later, for example 18:00 to 06:00 the next
-                                // day, without the pre-animation.
-                                BOWOSolarIndicator.this.startAnimation(endTime, startTime + 86400000, false);
+                                // The next cycle runs from endTime to startTime one day later,
+                                // for example 18:00 to 06:00 the next day, without the
+                                // pre-animation.
+                                BOWOSolarIndicator.this.startAnimation(endTime, startTime + DateUtils.DAY_IN_MILLIS, false);
                             }
 
                             @Override
@@ -284,7 +285,7 @@ public class BOWOSolarIndicator extends View {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        BOWOSolarIndicator.this.startAnimation(endTime, startTime + 86400000, false);
+                        BOWOSolarIndicator.this.startAnimation(endTime, startTime + DateUtils.DAY_IN_MILLIS, false);
                     }
 
                     @Override

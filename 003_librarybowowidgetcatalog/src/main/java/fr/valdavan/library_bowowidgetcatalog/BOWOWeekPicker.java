@@ -369,14 +369,14 @@ public class BOWOWeekPicker extends LinearLayout{
         Boolean addOfNextCharOK = false;
         Boolean noSpaceAfterNewLine = false;
 
-        // Every second occurrence of the character 8226 becomes a newline, and spaces or tabs
-        // right after that newline are dropped. Writing B for that character, "X B Y B Z" becomes
-        // "X B Y ", a newline, then "Z".
+        // Every second bullet ('\u2022') becomes a newline, and spaces or tabs right after that
+        // newline are dropped. Writing B for the bullet, "X B Y B Z" becomes "X B Y ", a newline,
+        // then "Z".
         for (char c: dayOpenTime.toCharArray())
         {
-            // A character is skipped only when it is a space or tab (9) following an inserted
+            // A character is skipped only when it is a space or tab following an inserted
             // newline.
-            if((noSpaceAfterNewLine && (c == ' ' || c == 9)) == false)
+            if((noSpaceAfterNewLine && (c == ' ' || c == '\t')) == false)
             {
                 // The first other character ends the skipping.
                 if(noSpaceAfterNewLine != false)
@@ -384,11 +384,11 @@ public class BOWOWeekPicker extends LinearLayout{
                     noSpaceAfterNewLine = false;
                 }
 
-                if(c == Character.MIN_VALUE + 8226)
+                if(c == '\u2022')
                 {
                     if(addOfNextCharOK)
                     {
-                        c = (char) 10;
+                        c = '\n';
                         noSpaceAfterNewLine = true;
                     }
 

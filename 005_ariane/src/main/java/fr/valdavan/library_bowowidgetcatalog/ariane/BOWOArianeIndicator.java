@@ -50,7 +50,7 @@ public class BOWOArianeIndicator extends RelativeLayout {
         int count = 0;
         for (final String folder : folderList) {
 
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view;
 
             // The last-item test runs first, so a one-folder list gets the right arrow rather than
