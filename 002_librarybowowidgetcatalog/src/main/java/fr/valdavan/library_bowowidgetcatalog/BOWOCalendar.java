@@ -42,7 +42,7 @@ public class BOWOCalendar extends LinearLayout
     // current calendar instance with the current date values
     private Calendar currentDate = Calendar.getInstance();
     // Date in the Calendar
-    private Date dislayedMonth;
+    private Date displayedMonth;
     private Date dateMax;
     private ArrayList<Date> closedDayList;
     private Locale locale;
@@ -94,8 +94,8 @@ public class BOWOCalendar extends LinearLayout
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.control_calendar, this);
         dateFormat = DATE_FORMAT;
-        dislayedMonth = new Date();
-        currentDate.setTime(dislayedMonth);
+        displayedMonth = new Date();
+        currentDate.setTime(displayedMonth);
         this.locale = locale;
         Calendar longTime = Calendar.getInstance();
         longTime.add(Calendar.YEAR, 10);
@@ -119,8 +119,8 @@ public class BOWOCalendar extends LinearLayout
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.control_calendar, this);
         dateFormat = DATE_FORMAT;
-        dislayedMonth = new Date();
-        currentDate.setTime(dislayedMonth);
+        displayedMonth = new Date();
+        currentDate.setTime(displayedMonth);
         this.dateMax = dateMax;
         this.locale = locale;
         this.closedDayList = closedDayList;
@@ -177,7 +177,7 @@ public class BOWOCalendar extends LinearLayout
         Calendar cDateMax = Calendar.getInstance();
         cDateMax.setTime(dateMax);
         Calendar actualMonth = Calendar.getInstance();
-        actualMonth.setTime(dislayedMonth);
+        actualMonth.setTime(displayedMonth);
 
         if(c.get(Calendar.YEAR) >= actualMonth.get(Calendar.YEAR) &&
            !(c.get(Calendar.YEAR) == actualMonth.get(Calendar.YEAR) && c.get(Calendar.MONTH) < actualMonth.get(Calendar.MONTH)))
@@ -202,10 +202,10 @@ public class BOWOCalendar extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                // currentDate drives the grid and the title, while dislayedMonth drives greying
+                // currentDate drives the grid and the title, while displayedMonth drives greying
                 // and button visibility. Both must move together.
                 currentDate.add(Calendar.MONTH, 1);
-                dislayedMonth.setTime(currentDate.getTime().getTime());
+                displayedMonth.setTime(currentDate.getTime().getTime());
                 // Passing the selected day keeps its highlight when that day also appears in the
                 // new month's grid.
                 updateCalendar(calendarAdapter.selectedDay);
@@ -219,7 +219,7 @@ public class BOWOCalendar extends LinearLayout
             public void onClick(View v)
             {
                 currentDate.add(Calendar.MONTH, -1);
-                dislayedMonth.setTime(currentDate.getTime().getTime());
+                displayedMonth.setTime(currentDate.getTime().getTime());
                 updateCalendar(calendarAdapter.selectedDay);
             }
         });
@@ -235,7 +235,7 @@ public class BOWOCalendar extends LinearLayout
                 Calendar cDate = Calendar.getInstance();
                 cDate.setTime(date);
                 Calendar cNow = Calendar.getInstance();
-                cNow.setTime(dislayedMonth);
+                cNow.setTime(displayedMonth);
 
                 if(!isDateSelectionnable(date))
                 {
@@ -279,14 +279,14 @@ public class BOWOCalendar extends LinearLayout
                         (cDate.get(Calendar.YEAR) == cNow.get(Calendar.YEAR) && cDate.get(Calendar.MONTH) < cNow.get(Calendar.MONTH)))
                 {
                     currentDate.add(Calendar.MONTH, -1);
-                    dislayedMonth.setTime(currentDate.getTime().getTime());
+                    displayedMonth.setTime(currentDate.getTime().getTime());
                     updateCalendar(date);
                 }
                 if(cDate.get(Calendar.YEAR) > cNow.get(Calendar.YEAR) ||
                         (cDate.get(Calendar.YEAR) == cNow.get(Calendar.YEAR) && cDate.get(Calendar.MONTH) > cNow.get(Calendar.MONTH)))
                 {
                     currentDate.add(Calendar.MONTH, 1);
-                    dislayedMonth.setTime(currentDate.getTime().getTime());
+                    displayedMonth.setTime(currentDate.getTime().getTime());
                     updateCalendar(date);
                 }
 
@@ -353,7 +353,7 @@ public class BOWOCalendar extends LinearLayout
         dateString = dateString.substring(0,1).toUpperCase() + dateString.substring(1, dateString.length());
 
         txtDate.setText(dateString);
-        // Runs last, after dislayedMonth has been updated by the caller.
+        // Runs last, after displayedMonth has been updated by the caller.
         updateVisibilityChangeMonthButton();
     }
 
@@ -401,7 +401,7 @@ public class BOWOCalendar extends LinearLayout
             ((TextView) view).setTypeface(null, Typeface.NORMAL);
             ((TextView) view).setTextColor(getResources().getColor(R.color.black));
 
-            if(!isDateSelectionnable(date) || !isMonthEqual(date, dislayedMonth))                       // ALL OTHER DAY
+            if(!isDateSelectionnable(date) || !isMonthEqual(date, displayedMonth))                       // ALL OTHER DAY
                 ((TextView) view).setTextColor(getResources().getColor(R.color.greyed_out));
 
             if (isDateEqual(date, today) )  // TODAY

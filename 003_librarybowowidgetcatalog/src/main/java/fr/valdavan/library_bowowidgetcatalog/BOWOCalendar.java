@@ -50,7 +50,7 @@ public class BOWOCalendar extends LinearLayout
     private GridView                                        grid; // La grille qui va accueillir le calendrier.
     private BOWOCalendarAdapter calendarAdapter; // L'adapter qui remplit la grille.
     private Date                                            dateMax; // Date maximale de réservation du RDV.
-    private Date                                            dislayedMonth; // Le mois actuellement affiché dans le calendrier.
+    private Date                                            displayedMonth; // Le mois actuellement affiché dans le calendrier.
     private ArrayList<Date>                                 closedDayList; // La liste des jours fériés.
 
     private BOWOCalendarEventHandler                        eventHandler                = null; // Gestionnaire d'événements (Event handler).
@@ -82,8 +82,8 @@ public class BOWOCalendar extends LinearLayout
 
         // Starts at the current instant, and currentDate is moved to it so that both show the
         // same month.
-        dislayedMonth     = new Date();
-        currentDate.setTime(dislayedMonth);
+        displayedMonth     = new Date();
+        currentDate.setTime(displayedMonth);
         // dateMax must not be null, because every render and every selectability check reads it.
         dateMax           = newDateMax;
         // Iterated on every cell and every click. An empty list means no closed days.
@@ -146,10 +146,10 @@ public class BOWOCalendar extends LinearLayout
             {
                 // Mois+1.
                 currentDate.add(Calendar.MONTH, 1);
-                // dislayedMonth must follow currentDate before updateCalendar, because the adapter
+                // displayedMonth must follow currentDate before updateCalendar, because the adapter
                 // greys out cells whose month differs from it. setTime mutates the shared
                 // instance, so no reference to it goes stale.
-                dislayedMonth.setTime(currentDate.getTime().getTime());
+                displayedMonth.setTime(currentDate.getTime().getTime());
 
                 // Réaffichage en conservant le jour sélectionné.
                 updateCalendar(calendarAdapter.selectedDay);
@@ -164,7 +164,7 @@ public class BOWOCalendar extends LinearLayout
             {
                 // Mois-1.
                 currentDate.add(Calendar.MONTH, -1);
-                dislayedMonth.setTime(currentDate.getTime().getTime());
+                displayedMonth.setTime(currentDate.getTime().getTime());
 
                 // Réaffichage en conservant le jour sélectionné.
                 updateCalendar(calendarAdapter.selectedDay);
@@ -187,7 +187,7 @@ public class BOWOCalendar extends LinearLayout
                 cDate.setTime(date);
                 Calendar cNow                       = Calendar.getInstance();
                 // cNow holds the month on screen, not today.
-                cNow.setTime(dislayedMonth);
+                cNow.setTime(displayedMonth);
 
                 // 1) Toast si cliqué sur un jour non-sélectionnable.
                 if (!isDateSelectionnable(date))
@@ -232,7 +232,7 @@ public class BOWOCalendar extends LinearLayout
                     // A leading cell from the previous month was clicked. Step back one month and
                     // rebuild with the date selected; the new adapter replaces the marking done
                     // above.
-                    dislayedMonth.setTime(currentDate.getTime().getTime());
+                    displayedMonth.setTime(currentDate.getTime().getTime());
 
                     // Réaffichage avec le jour nouvellement sélectionné.
                     updateCalendar(date);
@@ -244,7 +244,7 @@ public class BOWOCalendar extends LinearLayout
                     // Mois+1.
                     currentDate.add(Calendar.MONTH, 1);
                     // Same as above for a trailing cell from the next month.
-                    dislayedMonth.setTime(currentDate.getTime().getTime());
+                    displayedMonth.setTime(currentDate.getTime().getTime());
 
                     // Réaffichage avec le jour nouvellement sélectionné.
                     updateCalendar(date);
@@ -351,7 +351,7 @@ public class BOWOCalendar extends LinearLayout
             ((TextView) convertView).setTextColor(Color.BLACK);
 
             // 1a) Couleur non-sélectionnables.
-            if (!isDateSelectionnable(date) || !isMonthEqual(date, dislayedMonth))
+            if (!isDateSelectionnable(date) || !isMonthEqual(date, displayedMonth))
                 ((TextView) convertView).setTextColor(getResources().getColor(R.color.greyed_out));
 
             // 1b) Couleur spéciale jour aujourd'hui).

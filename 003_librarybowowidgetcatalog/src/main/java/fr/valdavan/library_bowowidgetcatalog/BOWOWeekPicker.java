@@ -63,7 +63,7 @@ public class BOWOWeekPicker extends LinearLayout{
 
     }
 
-    public void start(ArrayList<BOWOWeekPickerOpeningTimeOnDay> openingTimeOnDayList, int day4Select, String actualTimeStatut, String dayColor)
+    public void start(ArrayList<BOWOWeekPickerOpeningTimeOnDay> openingTimeOnDayList, int daySelected, String actualTimeStatut, String dayColor)
     {
         this.openingTimeOnDayList = openingTimeOnDayList;
         selectionDayColor = dayColor;
@@ -74,10 +74,10 @@ public class BOWOWeekPicker extends LinearLayout{
             this.limitOfTextInRow = 5;
         }
 
-        init(day4Select, actualTimeStatut);
+        init(daySelected, actualTimeStatut);
     }
 
-    public void start(ArrayList<BOWOWeekPickerOpeningTimeOnDay> openingTimeOnDayList, int day4Select, String actualTimeStatut)
+    public void start(ArrayList<BOWOWeekPickerOpeningTimeOnDay> openingTimeOnDayList, int daySelected, String actualTimeStatut)
     {
         this.openingTimeOnDayList = openingTimeOnDayList;
         // Without a colour, white is used: white outline and idle text, with black text on the
@@ -88,10 +88,10 @@ public class BOWOWeekPicker extends LinearLayout{
             this.limitOfTextInRow = 5;
         }
 
-        init(day4Select, actualTimeStatut);
+        init(daySelected, actualTimeStatut);
     }
 
-    public void start(ArrayList<BOWOWeekPickerOpeningTimeOnDay> openingTimeOnDayList, int day4Select, String actualTimeStatut, String dayColor, String fontTimeStatut, String fontDayAndHour)
+    public void start(ArrayList<BOWOWeekPickerOpeningTimeOnDay> openingTimeOnDayList, int daySelected, String actualTimeStatut, String dayColor, String fontTimeStatut, String fontDayAndHour)
     {
         this.openingTimeOnDayList = openingTimeOnDayList;
         selectionDayColor = dayColor;
@@ -100,7 +100,7 @@ public class BOWOWeekPicker extends LinearLayout{
             this.limitOfTextInRow = 5;
         }
 
-        init(day4Select, actualTimeStatut);
+        init(daySelected, actualTimeStatut);
 
         // Applied after init, because the text views exist only once init has run.
         setTimeStatutTypeFace(fontTimeStatut);
@@ -110,7 +110,7 @@ public class BOWOWeekPicker extends LinearLayout{
 
     /* -- Methods -- */
 
-    private void init(int day4Select, String actualTimeStatut)
+    private void init(int daySelected, String actualTimeStatut)
     {
         // Inflated once. Later calls to start reuse the views and only rebuild the buttons and
         // texts.
@@ -126,7 +126,7 @@ public class BOWOWeekPicker extends LinearLayout{
 
         // buttonSelected must be resolved before the buttons are drawn and before the hours are
         // read.
-        setButtonSelected(day4Select);
+        setButtonSelected(daySelected);
         displayTimeStatus(actualTimeStatut);
         displayButtonDayList();
         displayDayOpeningTime();
